@@ -172,6 +172,12 @@ public class MainActivity extends AndroidNativeBridge {
                     String regid = gcm.register(SENDER_ID);
 
                     UnityJavaBridge.setGCMRegistrationId(regid);
+
+                    // Keep the id for the next launch, for this app version only.
+                    getGCMPreferences().edit()
+                            .putString(PROPERTY_REG_ID, regid)
+                            .putInt(PROPERTY_APP_VERSION, getAppVersion(context))
+                            .commit();
                 } catch (IOException ex) {
                     msg = "Error: " + ex.getMessage();
 
