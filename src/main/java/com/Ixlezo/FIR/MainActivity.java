@@ -109,7 +109,7 @@ public class MainActivity extends AndroidNativeBridge {
     }
 
     private SharedPreferences getGCMPreferences() {
-        // The registration data is read from these shared preferences.
+        // The registration data is kept in these shared preferences.
         return getSharedPreferences(MainActivity.class.getSimpleName(),
                 Context.MODE_PRIVATE);
     }
