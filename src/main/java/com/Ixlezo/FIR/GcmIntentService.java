@@ -40,7 +40,7 @@ public class GcmIntentService extends IntentService {
 	public GcmIntentService() {
 		super("GcmIntentService");
 
-		Log.d("FIR","GcmIntentService c'tor");
+		Log.d(MainActivity.TAG,"GcmIntentService c'tor");
 	}
 
     @Override
@@ -138,9 +138,8 @@ public class GcmIntentService extends IntentService {
 		//if not one time only, appear AND make some noise
 		if(_alarm)
 		{
-			// -1 sets every default bit, so sound, vibration and lights all use the system
-			// defaults.
-			mBuilder.setDefaults(-1);
+			// Sound, vibration and lights all use the system defaults.
+			mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 			// A later notification with the same id, posted while this one is still shown, does
 			// not alert again.
 			mBuilder.setOnlyAlertOnce(true);
