@@ -79,11 +79,8 @@ public class MainActivity extends AndroidNativeBridge {
     }
 
     private void SetImmersiveMode(){
-        if (Build.VERSION.SDK_INT >= 19) {
-            // A literal is used because the constant does not exist before API 19; the version
-            // check keeps it off older devices.
-            int flagImmersiveSticky = 0x00001000; // View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY (API 19 and above)
-            int flags = flagImmersiveSticky;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             // Hide navbar and statusbar
             flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             // Apply above flags to our current view
