@@ -39,8 +39,8 @@ public class MainActivity extends AndroidNativeBridge {
     private Context context;
 
     @Override
-    protected void onCreate(Bundle myBundle) {
-        super.onCreate(myBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // set global static entry point
         UnityJavaBridge.mainActivity = this;
@@ -50,7 +50,7 @@ public class MainActivity extends AndroidNativeBridge {
 
         // Check device for Play Services APK. If check succeeds, proceed with
         //  GCM registration.
-        if (myCheckPlayServices()) {
+        if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(this);
 
             // getRegistrationId returns "" rather than null, so the check below treats a missing
@@ -73,7 +73,7 @@ public class MainActivity extends AndroidNativeBridge {
     protected void onResume() {
         super.onResume();
 
-        myCheckPlayServices();
+        checkPlayServices();
 
         SetImmersiveMode();
     }
@@ -100,7 +100,7 @@ public class MainActivity extends AndroidNativeBridge {
     /**
      * Only reports whether Play Services is available; no error dialog is shown when it is not.
      */
-    private boolean myCheckPlayServices() {
+    private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         return (resultCode == ConnectionResult.SUCCESS);
     }
